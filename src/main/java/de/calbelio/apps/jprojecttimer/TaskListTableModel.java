@@ -19,9 +19,10 @@ public class TaskListTableModel extends AbstractTableModel {
   }
   
   /**
-   * The class comes from row 0's value, so column 3 reports String.
+   * The class comes from row 0's value, so column 3 reports String; an empty list reports Object.
    */
   public Class getColumnClass (int column) {
+    if (getRowCount() == 0) return super.getColumnClass(column);
     return getValueAt(0,column).getClass();
   }
 

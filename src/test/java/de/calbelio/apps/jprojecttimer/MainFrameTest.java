@@ -81,6 +81,7 @@ public class MainFrameTest {
 
   @Test(timeout = 20000) public void addAndEditThroughTheDialog () {
     MainFrame frame = new MainFrame();
+    assertEquals(Object.class, frame.table.getColumnClass(2));
     whenShown(TaskEditDialog.class, w -> {
       ((TaskEditDialog)w).name.setText("Design");
       ((TaskEditDialog)w).length.setText("5");
@@ -97,6 +98,7 @@ public class MainFrameTest {
     assertEquals("Design", frame.model.getValueAt(0, 1));
     assertEquals("1", frame.model.getValueAt(1, 3));
     assertTrue(frame.end.getText().endsWith(": 7"));
+    assertEquals(Integer.class, frame.table.getColumnClass(2));
 
     frame.table.setRowSelectionInterval(0, 0);
     whenShown(TaskEditDialog.class, w -> {
