@@ -27,7 +27,7 @@ public class TaskListTableModel extends AbstractTableModel {
   }
 
   public int getColumnCount() {
-    return 5;
+    return COLUMN_NAMES.length;
   }
 
   public String getColumnName (int column) {
