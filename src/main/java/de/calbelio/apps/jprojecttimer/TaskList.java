@@ -110,7 +110,7 @@ class TaskList extends Vector {
 
     int first = size(); // the index in the super class
                         // where to start adding tasks.
-    Vector tmp = new Vector();
+    Vector dependencyIds = new Vector();
     
     try {
       String s;
@@ -134,7 +134,7 @@ class TaskList extends Vector {
         while (st.hasMoreTokens()) {
           v.addElement (new Integer(st.nextToken()));
         }
-        tmp.addElement(v);
+        dependencyIds.addElement(v);
         in.readLine(); 
         // throw away the </task> after each <task>
       }
@@ -144,9 +144,9 @@ class TaskList extends Vector {
     // A second pass is needed because a dependency may refer to a task read later. Example: with
     // first = 3, id 2 resolves to element 5.
     int i = 0;
-    Iterator tmpIterator = tmp.iterator();
-    while (tmpIterator.hasNext()) {
-      Vector v = (Vector)tmpIterator.next();
+    Iterator dependencyIdsIterator = dependencyIds.iterator();
+    while (dependencyIdsIterator.hasNext()) {
+      Vector v = (Vector)dependencyIdsIterator.next();
       TaskList t = new TaskList();
       Iterator idIterator = v.iterator();
       while (idIterator.hasNext()) {
@@ -166,7 +166,7 @@ class TaskList extends Vector {
     try {
       List aList = tasklist.getChildren("task");
       int first = size();
-      Vector tmp = new Vector();   
+      Vector dependencyIds = new Vector();   
       Iterator i = aList.iterator();
       while (i.hasNext()) {
         Element taskElement = (Element)i.next();
@@ -186,10 +186,10 @@ class TaskList extends Vector {
           Element idElement = (Element)idIterator.next();
           aVector.addElement(new Integer(Integer.parseInt(idElement.getText())));
         }
-        tmp.addElement(aVector);
+        dependencyIds.addElement(aVector);
       }
       int index = 0;
-      Iterator vectorIterator = tmp.iterator();
+      Iterator vectorIterator = dependencyIds.iterator();
       while (vectorIterator.hasNext()) {
         Vector v = (Vector)vectorIterator.next();
         TaskList t = new TaskList();

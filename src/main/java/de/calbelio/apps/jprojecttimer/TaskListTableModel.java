@@ -53,12 +53,12 @@ public class TaskListTableModel extends AbstractTableModel {
         String s = null;
         Enumeration e = ((Task)tasks.elementAt(row)).getDependencies().elements();
         while (e.hasMoreElements()) {
-          Task v = (Task)e.nextElement();
+          Task dependency = (Task)e.nextElement();
           if (s == null) {
-            s = Integer.toString(tasks.indexOf(v)+1);
+            s = Integer.toString(tasks.indexOf(dependency)+1);
           }
           else {
-            s += ", " + (tasks.indexOf(v)+1);
+            s += ", " + (tasks.indexOf(dependency)+1);
           }
         }
         if (s == null) return "-";
