@@ -40,9 +40,8 @@ class TaskList extends Vector {
     int id=0;
     Iterator taskIterator = this.iterator();
     while (taskIterator.hasNext()) {
-      Element taskElement;
       Task aTask = (Task)taskIterator.next();
-      taskElement = new Element("task");
+      Element taskElement = new Element("task");
       tasklist.addContent(taskElement);
       taskElement.addContent(new Element("id").addContent(String.valueOf(id)));
       taskElement.addContent(new Element("length").addContent(String.valueOf(aTask.getLength())));
@@ -184,7 +183,7 @@ class TaskList extends Vector {
         Iterator idIterator = ids.iterator();
         while (idIterator.hasNext()) {
           Element idElement = (Element)idIterator.next();
-          aVector.addElement(new Integer(Integer.parseInt(idElement.getText())));
+          aVector.addElement(new Integer(idElement.getText()));
         }
         dependencyIds.addElement(aVector);
       }
@@ -274,8 +273,7 @@ class TaskList extends Vector {
     int id = 0;
     Iterator taskIterator = this.iterator();
     while (taskIterator.hasNext()) {
-      Task task;
-      task = (Task)taskIterator.next();
+      Task task = (Task)taskIterator.next();
     
       out.println ("<task>");
       out.println(id);
